@@ -1,0 +1,7 @@
+package com.calrolin.framework.plugins;
+
+/**
+ * Declares no members; classes implement it only as a type marker.
+ */
+public interface Plugin {
+}

@@ -1,0 +1,46 @@
+package com.calrolin.framework.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Preference {
+
+	private SharedPreferences sp = null;
+	private String name = null;
+	private Context context = null;
+	
+	public Preference(Context c, String n)
+	{
+		
+		if(Common.checkNull(c))		Common.exitWithError("Global Context is not exist");
+		
+		final Context context = c;
+		// Without a name, the file is named after the context's class.
+		final String name = Common.checkNull(n) ? c.getClass().getName(): n;
+		
+		this.context = context;
+		this.name = name;
+		
+		// Mode 0 is Context.MODE_PRIVATE.
+		sp = context.getSharedPreferences(name, 0);
+		
+	}
+	public Preference(Context c){ this(c,null); }
+	public Preference(String name){ this(null,name); }
+	public Preference(){ this(null,null); }
+	
+	public void save(String key,String val)
+	{
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString(key, val);
+		// commit writes synchronously and blocks until the value is stored.
+		editor.commit();
+	}
+	public String load(String key)
+	{
+		// A missing key returns "", the same as a stored empty string.
+		String val = sp.getString(key, "");
+		return val;
+	}
+	
+}
