@@ -96,4 +96,30 @@ public abstract class PortalTest {
 		TextView field = view(a, name);
 		field.setText(text);
 	}
+
+	/** As after a restart of the app: the signed-in user held in memory is gone. */
+	protected static void restart() throws Exception {
+		java.lang.reflect.Field user = UserCore.class.getDeclaredField("user");
+		user.setAccessible(true);
+		user.set(null, null);
+	}
+
+	/** Signs in through UserCore.login, which saves the user as the page does. */
+	protected User login(String username, String password) throws Exception {
+		UserCore.setContext(game);
+		final User[] got = new User[1];
+		UserCore.login(username, password, new UserCore.UserSelfLoginCallback() {
+			@Override
+			public void onLoginFailed(com.calrolin.android.model.Msg msg) {
+				throw new AssertionError(msg.getMsg());
+			}
+
+			@Override
+			public void onLoginSuccess(User u) {
+				got[0] = u;
+			}
+		});
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
 }
