@@ -106,7 +106,11 @@ public abstract class PortalTest {
 
 	/** Signs in through UserCore.login, which saves the user as the page does. */
 	protected User login(String username, String password) throws Exception {
-		UserCore.setContext(game);
+		return login(game, username, password);
+	}
+
+	protected User login(android.content.Context app, String username, String password) throws Exception {
+		UserCore.setContext(app);
 		final User[] got = new User[1];
 		UserCore.login(username, password, new UserCore.UserSelfLoginCallback() {
 			@Override
