@@ -110,10 +110,13 @@ public class Workflow {
 		
 
 		protected void run(Result cmd){
+			// Every work is marked running first, so that a work replaying its saved result
+			// cannot find the group finished from an earlier run.
+			for(Work k : works)
+				workstatus.put(k.workid, WORK_STATUS_RUNNING);
 			for(Work k : works)
 			{
 				L.getDefault().debug("run work:"+k.workid);
-				workstatus.put(k.workid, WORK_STATUS_RUNNING);
 				k.runMe(cmd);
 			}
 		}
