@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.calrolin.android.Settings;
 import com.calrolin.framework.function.FFunction;
 import com.calrolin.framework.function.Function;
 import com.calrolin.framework.utils.L;
@@ -177,6 +178,9 @@ public class FrameworkTest {
 		p.save("k", "v");
 		assertEquals("v", new Preference(app, "prefs").load("k"));
 		assertEquals("", p.load("missing"));
+		Settings.initContext(app);
+		assertEquals("v", new Preference("prefs").load("k"));
+		Settings.initContext(null);
 		try {
 			new Preference();
 			fail();

@@ -145,8 +145,10 @@ public class FBlogin {
 
 							@Override
 							public void onFinish() {
-								GA2.accountFuncEvent("登录", "Facebook账户");
-								UserCore.accountType = 1;
+								if (UserCore.isLogin()) {
+									GA2.accountFuncEvent("登录", "Facebook账户");
+									UserCore.accountType = 1;
+								}
 								if (FBlogin.main != null)
 									((UserPage) FBlogin.main)
 											.tokenLoginFinish();

@@ -88,7 +88,7 @@ public class GoogleAcountLogin extends ActivityBase {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains(LOCAL_ADDRESS + "/?code=")) {
 					String code = url.replace(LOCAL_ADDRESS + "/?code=", "")
-							.trim();
+							.split("&")[0].trim();
 					getToken(code);
 				} else {
 					if (url.contains(LOCAL_ADDRESS + "/?error=")) {

@@ -416,8 +416,10 @@ public class UserPage extends ActivityBase {
 						new UserSelfFbLoginCallback() {
 							@Override
 							public void onFinish() {
-								GA2.accountFuncEvent("\u767b\u5f55", "Google\u8d26\u6237");
-								UserCore.accountType = 2;
+								if (UserCore.isLogin()) {
+									GA2.accountFuncEvent("\u767b\u5f55", "Google\u8d26\u6237");
+									UserCore.accountType = 2;
+								}
 								tokenLoginFinish();
 								// On failure tokenLoginFinish has already hidden the progress, so
 								// this second call repeats it.

@@ -3,6 +3,8 @@ package com.calrolin.framework.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calrolin.android.Settings;
+
 public class Preference {
 
 	private SharedPreferences sp = null;
@@ -12,6 +14,8 @@ public class Preference {
 	public Preference(Context c, String n)
 	{
 		
+		// Without a context, the module's global context is used.
+		if(Common.checkNull(c))		c = Settings.getContext();
 		if(Common.checkNull(c))		Common.exitWithError("Global Context is not exist");
 		
 		final Context context = c;

@@ -67,8 +67,9 @@ public class GoogleLoginTest extends PortalTest {
 	@Test
 	public void theCodeIsExchangedAndThePortalSignsTheUserIn() throws Exception {
 		GoogleAcountLogin google = openGoogle();
-		redirect(google, "http://localhost:63128/?code=4/abc");
+		redirect(google, "http://localhost:63128/?code=4/abc&scope=email");
 		waitFor(google::isFinishing);
+		assertEquals("4/abc", server.lastParams("/o/oauth2/token").get("code"));
 		assertEquals(Activity.RESULT_OK, shadowOf(google).getResultCode());
 		shadowOf(page).receiveResult(request, Activity.RESULT_OK, shadowOf(google).getResultIntent());
 		waitFor(() -> signedIn != null);
