@@ -147,7 +147,7 @@ public class FBlogin {
 							public void onFinish() {
 								if (UserCore.isLogin()) {
 									GA2.accountFuncEvent("登录", "Facebook账户");
-									UserCore.accountType = 1;
+									UserCore.accountType = UserCore.TYPE_FACEBOOK;
 								}
 								if (FBlogin.main != null)
 									((UserPage) FBlogin.main)

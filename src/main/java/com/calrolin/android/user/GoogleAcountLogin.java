@@ -260,7 +260,7 @@ public class GoogleAcountLogin extends ActivityBase {
 				// below. Soft input mode must be unset and launch mode standard, so any extra
 				// manifest flag fails the check.
 				return activityInfo.configChanges == configChanges
-						&& activityInfo.flags == (Build.VERSION.SDK_INT >= 13 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED
+						&& activityInfo.flags == (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED
 								: 0)
 						&& activityInfo.softInputMode == 0
 						&& activityInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE;

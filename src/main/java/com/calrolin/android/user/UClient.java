@@ -13,7 +13,7 @@ class UClient {
 	private static final String[] HOSTS = { "http://account.portal.example",
 			"http://web.portal.example" };
 	private static final int ACCOUNT = 0;
-	private static final int WEB = 1;
+	static final int WEB = 1;
 
 	static void login(String username, String password, Params p, Hutil.HttpCallback cb) {
 		p.addParameter("username", username).addParameter("password", password);

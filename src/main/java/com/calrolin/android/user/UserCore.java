@@ -304,7 +304,7 @@ public class UserCore {
 				p.addParameter("mobile",phone);
 			}
 			p.addParameter("source",fcontext.getPackageName());
-			UClient.get(1, "/user/mobileuset", p, null);
+			UClient.get(UClient.WEB, "/user/mobileuset", p, null);
 		}
 	}
 	

@@ -199,9 +199,9 @@ public class UserPage extends ActivityBase {
 									@Override
 									public void onLoginSuccess(User u) {
 										GA2.accountFuncEvent("\u767b\u5f55", "\u7528\u6237\u540d\u5bc6\u7801");
-										// accountType is 0 for username/password login and
-										// registration, and 2 for Google login.
-										UserCore.accountType = 0;
+										// Username/password login shares TYPE_REGISTER with
+										// registration.
+										UserCore.accountType = UserCore.TYPE_REGISTER;
 										hideProgress();
 										// The page finishes before the success callback runs.
 										me.finish();
@@ -308,7 +308,7 @@ public class UserPage extends ActivityBase {
 									@Override
 									public void onRegisterSuccess(User u) {
 										GA2.accountFuncEvent("\u6ce8\u518c", "\u90ae\u4ef6");
-										UserCore.accountType = 0;
+										UserCore.accountType = UserCore.TYPE_REGISTER;
 										hideProgress();
 										me.finish();
 										UserCore.registerSuccessCallback(u);
@@ -418,7 +418,7 @@ public class UserPage extends ActivityBase {
 							public void onFinish() {
 								if (UserCore.isLogin()) {
 									GA2.accountFuncEvent("\u767b\u5f55", "Google\u8d26\u6237");
-									UserCore.accountType = 2;
+									UserCore.accountType = UserCore.TYPE_GOOGLE;
 								}
 								tokenLoginFinish();
 								// On failure tokenLoginFinish has already hidden the progress, so
@@ -451,9 +451,9 @@ public class UserPage extends ActivityBase {
 				return info.configChanges == 0
 						&& (Settings.getContext() == null || info.theme == ClassUtil
 								.getStyle(Settings.getContext(), "mobile337user"))
-						&& info.flags == (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? 512
+						&& info.flags == (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? ActivityInfo.FLAG_HARDWARE_ACCELERATED
 								: 0) && info.softInputMode == 0
-						&& info.launchMode == 0;
+						&& info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
 			}
 		};
 	}

@@ -25,8 +25,7 @@ public class Preference {
 		this.context = context;
 		this.name = name;
 		
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = context.getSharedPreferences(name, 0);
+		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		
 	}
 	public Preference(Context c){ this(c,null); }
