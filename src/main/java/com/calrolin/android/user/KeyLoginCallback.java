@@ -4,9 +4,6 @@ import com.calrolin.android.model.User;
 import com.calrolin.android.utils.Hutil;
 
 class KeyLoginCallback implements Hutil.HttpCallback {
-	KeyLoginCallback(WebCookieCallback outer) {
-	}
-
 	@Override
 	public void onSuccess(String content) {
 		UserCore.dismissProgress();

@@ -5,7 +5,7 @@ import com.calrolin.android.model.User;
 class ShareCheckCallback implements UserCore.UserSelfCheckCallback {
 	private final User u;
 
-	ShareCheckCallback(ShareSelectCallback outer, User u) {
+	ShareCheckCallback(User u) {
 		this.u = u;
 	}
 

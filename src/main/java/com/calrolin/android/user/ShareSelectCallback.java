@@ -19,7 +19,7 @@ class ShareSelectCallback {
 	void onSelect(User u) {
 		if (u != null) {
 			UserCore.showProgress(c, ClassUtil.getResourceString(c, "user_check_load"));
-			UserCore.check(u, new ShareCheckCallback(this, u));
+			UserCore.check(u, new ShareCheckCallback(u));
 		} else {
 			UserCore.goLogin();
 		}

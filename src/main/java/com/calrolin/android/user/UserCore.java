@@ -392,8 +392,7 @@ public class UserCore {
 	}
 	
 	public static String lastLoginUsername(){
-		String name = SharedPreferenceUtil.getStringParam(USERPACK, fcontext, CURRENTUSER_USERNAME);
-		return name;
+		return SharedPreferenceUtil.getStringParam(USERPACK, fcontext, CURRENTUSER_USERNAME);
 	}
 
 	public static String getUserPhone(){

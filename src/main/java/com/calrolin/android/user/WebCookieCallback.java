@@ -12,7 +12,7 @@ class WebCookieCallback implements Web.Callback {
 				L.d("User not change");
 			}else{
 				UserCore.showUserProgress();
-				UClient.keylogin(cook,null, new KeyLoginCallback(WebCookieCallback.this));
+				UClient.keylogin(cook,null, new KeyLoginCallback());
 			}
 		}else{
 			UserCore.logout();

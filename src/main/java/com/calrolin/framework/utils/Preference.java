@@ -18,12 +18,9 @@ public class Preference {
 		if(Common.checkNull(c))		c = Settings.getContext();
 		if(Common.checkNull(c))		Common.exitWithError("Global Context is not exist");
 		
-		final Context context = c;
+		this.context = c;
 		// Without a name, the file is named after the context's class.
-		final String name = Common.checkNull(n) ? c.getClass().getName(): n;
-		
-		this.context = context;
-		this.name = name;
+		this.name = Common.checkNull(n) ? c.getClass().getName(): n;
 		
 		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		
@@ -42,8 +39,7 @@ public class Preference {
 	public String load(String key)
 	{
 		// A missing key returns "", the same as a stored empty string.
-		String val = sp.getString(key, "");
-		return val;
+		return sp.getString(key, "");
 	}
 	
 }
