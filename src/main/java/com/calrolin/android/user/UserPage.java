@@ -44,7 +44,7 @@ public class UserPage extends ActivityBase {
 	 * Must stay different from the other request code handled in onActivityResult, or a Google
 	 * result would take the wrong branch.
 	 */
-	private static final int request_code = 10010;
+	private static final int GOOGLE_REQUEST_CODE = 10010;
 
 	@Override
 	protected void init() {
@@ -134,7 +134,7 @@ public class UserPage extends ActivityBase {
 			public void onClick(View v) {
 				GA2.accountViewClickEvent("Google\u767b\u5f55");
 				Intent intent = new Intent(me, GoogleAcountLogin.class);
-				startActivityForResult(intent, request_code);
+				startActivityForResult(intent, GOOGLE_REQUEST_CODE);
 			}
 		});
 
@@ -408,7 +408,7 @@ public class UserPage extends ActivityBase {
 			case 64206:
 				showProgress();
 				break;
-			case request_code:
+			case GOOGLE_REQUEST_CODE:
 				showProgress();
 				// The token comes from the "token" extra set by GoogleAcountLogin.
 				String token = intent.getStringExtra("token");
@@ -432,7 +432,7 @@ public class UserPage extends ActivityBase {
 			}
 		}
 		// A cancelled Google login is only logged, with no message shown to the user.
-		if (requestCode == request_code && resultCode == RESULT_CANCELED) {
+		if (requestCode == GOOGLE_REQUEST_CODE && resultCode == RESULT_CANCELED) {
 			L.i("user google account login fail");
 		}
 		// Every result goes on to the Facebook session, including Google and cancelled results,

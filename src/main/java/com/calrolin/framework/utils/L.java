@@ -21,7 +21,7 @@ public class L {
 	 * Threshold level: a message is written only if its level is at or above this. VERBOSE writes
 	 * everything.
 	 */
-	private int output = VERBOSE;
+	private int level = VERBOSE;
 	
 	public L(String tag,String prefix)
 	{
@@ -37,13 +37,13 @@ public class L {
 	
 	
 	/**
-	 * Example: with output set to WARN (4), only warn and error reach Log.
+	 * Example: with level set to WARN (4), only warn and error reach Log.
 	 */
-	public void verbose(String msg){		if(output <= VERBOSE) Log.v(Custom_tag, outMsg( msg)); }
-	public void   debug(String msg){		if(output <=   DEBUG) Log.d(Custom_tag, outMsg( msg)); }
-	public void    info(String msg){		if(output <=    INFO) Log.i(Custom_tag, outMsg( msg)); }
-	public void    warn(String msg){		if(output <=    WARN) Log.w(Custom_tag, outMsg( msg)); }
-	public void   error(String msg){		if(output <=   ERROR) Log.e(Custom_tag, outMsg( msg)); }
+	public void verbose(String msg){		if(level <= VERBOSE) Log.v(Custom_tag, outMsg( msg)); }
+	public void   debug(String msg){		if(level <=   DEBUG) Log.d(Custom_tag, outMsg( msg)); }
+	public void    info(String msg){		if(level <=    INFO) Log.i(Custom_tag, outMsg( msg)); }
+	public void    warn(String msg){		if(level <=    WARN) Log.w(Custom_tag, outMsg( msg)); }
+	public void   error(String msg){		if(level <=   ERROR) Log.e(Custom_tag, outMsg( msg)); }
 	private String outMsg(String msg){	return prefix+msg; }
 	
 	/**
@@ -58,7 +58,7 @@ public class L {
 	/**
 	 * Levels outside 1..5 reset to VERBOSE, so 0 or 6 log everything.
 	 */
-	public void setLevel(int lvl){ this.output = (lvl > ERROR || lvl < VERBOSE )? VERBOSE:lvl; }
+	public void setLevel(int lvl){ this.level = (lvl > ERROR || lvl < VERBOSE )? VERBOSE:lvl; }
 	
 
 }

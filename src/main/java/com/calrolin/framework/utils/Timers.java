@@ -31,8 +31,8 @@ public abstract class Timers {
 	 * Delay and period are in milliseconds. The same TimerTask can be scheduled once, and a
 	 * cancelled Timer cannot schedule again.
 	 */
-	public void schedule(long delay,long re){
-		timer.schedule(task, delay, re);
+	public void schedule(long delay,long period){
+		timer.schedule(task, delay, period);
 	}
 	public void cancel(){
 		timer.cancel();
